@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
-import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -69,10 +69,10 @@ public class MainActivityTest {
 
 	@Test
 	public void searchListsWordsStartingWithTheTextInWordOrder() throws InterruptedException {
-		CursorAdapter rows = Start.type(activity, "ap");
+		Cursor rows = Start.type(activity, "ap").getCursor();
 		StringBuilder shown = new StringBuilder();
-		for (rows.getCursor().moveToFirst(); !rows.getCursor().isAfterLast(); rows.getCursor().moveToNext()) {
-			shown.append(rows.getCursor().getString(1)).append('=').append(rows.getCursor().getString(2)).append(';');
+		for (rows.moveToFirst(); !rows.isAfterLast(); rows.moveToNext()) {
+			shown.append(rows.getString(1)).append('=').append(rows.getString(2)).append(';');
 		}
 		assertEquals("apple=apel;apply=melamar; menerapkan;april=april;apron=celemek;", shown.toString());
 
