@@ -3,11 +3,11 @@ package info.torrador.kamusenid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
