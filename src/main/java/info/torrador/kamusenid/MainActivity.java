@@ -196,6 +196,7 @@ public class MainActivity extends Activity implements OnInitListener {
 		if (c.moveToFirst()) {
 			name = c.getString(c.getColumnIndex(KEY_SUBJECT));
 		}
+		c.close();
 		return name;
 	}
 
