@@ -67,7 +67,7 @@ public class MainActivity extends Activity implements OnInitListener {
 		setContentView(R.layout.activity_main);
 
 		// Ad Banner
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
@@ -82,10 +82,10 @@ public class MainActivity extends Activity implements OnInitListener {
 		interstitial.loadAd(adRequestFull);
 
 		// find listview in main_layout
-		mListView = (ListView) findViewById(R.id.listView1);
+		mListView = findViewById(R.id.listView1);
 
 		// find views to be worked on
-		inputSearch = (EditText) findViewById(R.id.inputSearch);
+		inputSearch = findViewById(R.id.inputSearch);
 
 		// add text-changed notifier to inputSearch text field
 		inputSearch.addTextChangedListener(filterListener);
@@ -205,7 +205,7 @@ public class MainActivity extends Activity implements OnInitListener {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		TextView key_subject_vw = (TextView) info.targetView.findViewById(R.id.textViewSubject);
+		TextView key_subject_vw = info.targetView.findViewById(R.id.textViewSubject);
 
 		menu.setHeaderTitle("Word:" + key_subject_vw.getText().toString());
 		// These item ids must match POP_MENU_SAY_SUBJECT, POP_MENU_SAY_DETAIL and POP_MENU_COPY or
@@ -222,11 +222,11 @@ public class MainActivity extends Activity implements OnInitListener {
 
 		// Text is read from the tapped row's views, so no database lookup is needed for speech or
 		// copy.
-		TextView key_subject_vw = (TextView) info.targetView.findViewById(R.id.textViewSubject);
+		TextView key_subject_vw = info.targetView.findViewById(R.id.textViewSubject);
 		int clicked_action = item.getItemId();
 		String clickedText = key_subject_vw.getText().toString();
 		
-		TextView key_detail_vw = (TextView) info.targetView.findViewById(R.id.textViewDetail);
+		TextView key_detail_vw = info.targetView.findViewById(R.id.textViewDetail);
 		String clickedTextDetail = key_detail_vw.getText().toString();
 
 		// Any failure while speaking or copying is dropped, and the selection is still reported as
