@@ -208,11 +208,9 @@ public class MainActivity extends Activity implements OnInitListener {
 		TextView key_subject_vw = info.targetView.findViewById(R.id.textViewSubject);
 
 		menu.setHeaderTitle("Word:" + key_subject_vw.getText().toString());
-		// These item ids must match POP_MENU_SAY_SUBJECT, POP_MENU_SAY_DETAIL and POP_MENU_COPY or
-		// onContextItemSelected falls to its default branch.
-		menu.add(Menu.NONE, 1, Menu.NONE, "Say key word");
-		menu.add(Menu.NONE, 2, Menu.NONE, "Say definition");
-		menu.add(Menu.NONE, 3, Menu.NONE, "Copy");
+		menu.add(Menu.NONE, POP_MENU_SAY_SUBJECT, Menu.NONE, "Say key word");
+		menu.add(Menu.NONE, POP_MENU_SAY_DETAIL, Menu.NONE, "Say definition");
+		menu.add(Menu.NONE, POP_MENU_COPY, Menu.NONE, "Copy");
 	}
 
 	@Override
@@ -263,7 +261,7 @@ public class MainActivity extends Activity implements OnInitListener {
 		// anything queued on the chosen engine.
 		stopOngoingSpeech();
 		// Only "en" selects the English engine; any other voice value goes to the Indonesian one.
-		if (Voice.equals("en")) {
+		if (Voice.equals(VOICE_EN)) {
 			myTTS.speak(myText, TextToSpeech.QUEUE_FLUSH, null);
 		} else {
 			myTTSiD.speak(myText, TextToSpeech.QUEUE_FLUSH, null);
