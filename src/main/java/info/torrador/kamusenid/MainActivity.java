@@ -256,12 +256,12 @@ public class MainActivity extends Activity implements OnInitListener {
 	}
 
 	// text to speech module
-	private void speaking(String myText, String Voice) {
+	private void speaking(String myText, String voice) {
 		// Both engines are stopped first so two voices never overlap; QUEUE_FLUSH also drops
 		// anything queued on the chosen engine.
 		stopOngoingSpeech();
 		// Only "en" selects the English engine; any other voice value goes to the Indonesian one.
-		if (Voice.equals(VOICE_EN)) {
+		if (voice.equals(VOICE_EN)) {
 			myTTS.speak(myText, TextToSpeech.QUEUE_FLUSH, null);
 		} else {
 			myTTSiD.speak(myText, TextToSpeech.QUEUE_FLUSH, null);
