@@ -182,8 +182,7 @@ public class MainActivity extends Activity implements OnInitListener {
 		// order. A typed % or _ acts as a LIKE wildcard.
 		String selectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_SUBJECT + " LIKE ?"
 				+ " ORDER BY word_en";
-		Cursor result = db.rawQuery(selectQuery, new String[] { letters + "%" });
-		return result;
+		return db.rawQuery(selectQuery, new String[] { letters + "%" });
 	}
 
 	// showing 'get name' query
