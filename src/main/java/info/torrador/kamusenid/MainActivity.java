@@ -136,7 +136,7 @@ public class MainActivity extends Activity implements OnInitListener {
 
 		if (inputSearch.getText().length() > 0) { // look if there is string to search
 			String sql_query = "SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_SUBJECT + " LIKE ? "
-					+ "ORDER BY word_en ASC";
+					+ "ORDER BY " + KEY_SUBJECT + " ASC";
 			dic_cursor = db.rawQuery(sql_query, new String[] { inputSearch.getText() + "%" }); // query the table by word
 														// table
 		}
@@ -181,7 +181,7 @@ public class MainActivity extends Activity implements OnInitListener {
 		// Prefix match: typing "ab" binds "ab%", giving every word starting with "ab" in word_en
 		// order. A typed % or _ acts as a LIKE wildcard.
 		String selectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_SUBJECT + " LIKE ?"
-				+ " ORDER BY word_en";
+				+ " ORDER BY " + KEY_SUBJECT;
 		return db.rawQuery(selectQuery, new String[] { letters + "%" });
 	}
 
@@ -190,7 +190,7 @@ public class MainActivity extends Activity implements OnInitListener {
 		// Returns "" when no row has this id, including a null id, which becomes the text "null"
 		// in the query.
 		String name = "";
-		String selectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE _id= " + id + " LIMIT 1";
+		String selectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_ID + "= " + id + " LIMIT 1";
 		Cursor c = db.rawQuery(selectQuery, null);
 		if (c.moveToFirst()) {
 			name = c.getString(c.getColumnIndex(KEY_SUBJECT));
